@@ -106,11 +106,11 @@ public class TaxCollection extends AppCompatActivity {
 
 
         // Online, the list is fetched for the panchayat already stored in the session. Offline, it
-        // is built from session data without a request, and only when "tasksList" is stored.
+        // is built from session data without a request, and only when "taxes" is stored.
         if (session.haveNetworkConnection()) {
             setupAdapter();
         } else {
-            if (session.hasVal("tasksList")) {
+            if (session.hasVal("taxes")) {
                 TaxAdapter ca = new TaxAdapter(createList(), TaxCollection.this);
                 recList.setAdapter(ca);
                 ca.notifyDataSetChanged();

@@ -63,8 +63,6 @@ public class MessagingServiceTest extends AppTestCase {
         home.findViewById(R.id.cvAlert).performClick();
         Alerts_Screen alerts = open(Alerts_Screen.class, nextStarted(home));
         RecyclerView grid = alerts.findViewById(R.id.myrecyclerView);
-        grid.measure(0, 0);
-        grid.layout(0, 0, 1000, 2000);
         assertEquals(2, grid.getChildCount());
         assertEquals("Water supply", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
