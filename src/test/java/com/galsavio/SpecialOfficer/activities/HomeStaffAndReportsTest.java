@@ -73,7 +73,7 @@ public class HomeStaffAndReportsTest extends AppTestCase {
         list.getChildAt(0).findViewById(R.id.image).performClick();
         Intent photo = shadowOf(staff).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, photo.getAction());
-        assertEquals("https://www.example.org/staff/S1011.jpg", photo.getDataString());
+        assertEquals("http://127.0.0.1:8089/staff/S1011.jpg", photo.getDataString());
         assertEquals("image/*", photo.getType());
         list.getChildAt(1).findViewById(R.id.image).performClick();
         assertNull(shadowOf(staff).getNextStartedActivity());
