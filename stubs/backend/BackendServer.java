@@ -1,6 +1,7 @@
 // Stand-in for the app's backend web service: a small HTTP server on this machine that answers the
 // app's form requests (server_uri /service, url_district /district) with JSON computed from a sample
-// data file (stubs/backend/sample-data.json) and the request. Not the real service.
+// data file (stubs/backend/sample-data.json) and the request, and serves the staff photos of stubs/backend/staff/
+// under /staff/. Not the real service.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -21,6 +22,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,6 +39,7 @@ public class BackendServer {
     private final HttpServer server;
     private final JsonObject data;
     private final File photoDir;
+    private final File staffDir;
     private final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> submittedTasks = new CopyOnWriteArrayList<>();
     private final List<String> uploadedPhotos = new CopyOnWriteArrayList<>();
@@ -46,9 +49,11 @@ public class BackendServer {
             data = new JsonParser().parse(in).getAsJsonObject();
         }
         photoDir = Files.createTempDirectory("backend-photos").toFile();
+        staffDir = new File(dataFile.getAbsoluteFile().getParentFile(), "staff");
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/service", this::handle);
         server.createContext("/district", this::handle);
+        server.createContext("/staff/", this::staffPhoto);
     }
 
     public static BackendServer start(int port, File dataFile) {
@@ -89,6 +94,22 @@ public class BackendServer {
 
     public File photoDir() {
         return photoDir;
+    }
+
+    /** Answers /staff/<file> with that image from the staff folder beside the data file, or 404. */
+    private void staffPhoto(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/staff/".length());
+        File photo = new File(staffDir, name);
+        if (name.contains("/") || !photo.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", URLConnection.guessContentTypeFromName(name));
+        exchange.sendResponseHeaders(200, photo.length());
+        try (OutputStream os = exchange.getResponseBody()) {
+            Files.copy(photo.toPath(), os);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -2,10 +2,14 @@ package com.galsavio.SpecialOfficer.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.galsavio.SpecialOfficer.tasks.TasksScreen;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -53,6 +58,7 @@ public class HomeStaffAndReportsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void staffListComesFromPanchayatAndPhoneDialsAndPhotoOpensViewer() throws Exception {
         HomeScreen home = login();
         choose(home, 0);
@@ -65,6 +71,10 @@ public class HomeStaffAndReportsTest extends AppTestCase {
         assertEquals("K. Srinivas", text(list.getChildAt(0), R.id.name));
         assertEquals("Panchayat Secretary", text(list.getChildAt(0), R.id.profile));
         assertEquals("9100000012", text(list.getChildAt(1), R.id.phone));
+        // The sample photo (stubs/backend/staff/S1011.jpg) is solid blue; user_icon is grey.
+        ImageView shown = list.getChildAt(0).findViewById(R.id.image);
+        waitFor(() -> Color.blue(centre(shown)) > 200);
+        assertEquals(Color.TRANSPARENT, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
 
         list.getChildAt(0).findViewById(R.id.phone).performClick();
         Intent dial = shadowOf(staff).getNextStartedActivity();
@@ -243,5 +253,10 @@ public class HomeStaffAndReportsTest extends AppTestCase {
 
     private static Map<String, String> last() {
         return server.requests().get(server.requests().size() - 1);
+    }
+
+    private static int centre(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 }
