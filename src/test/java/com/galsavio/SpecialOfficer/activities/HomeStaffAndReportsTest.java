@@ -73,7 +73,7 @@ public class HomeStaffAndReportsTest extends AppTestCase {
         assertEquals("9100000012", text(list.getChildAt(1), R.id.phone));
         // The sample photo (stubs/backend/staff/S1011.jpg) is solid blue; user_icon is grey.
         ImageView shown = list.getChildAt(0).findViewById(R.id.image);
-        waitFor(() -> Color.blue(centre(shown)) > 200);
+        waitFor(() -> shown.getDrawable() != null && Color.blue(centre(shown)) > 200);
         assertEquals(Color.TRANSPARENT, ((BitmapDrawable) shown.getDrawable()).getBitmap().getPixel(0, 0));
 
         list.getChildAt(0).findViewById(R.id.phone).performClick();
