@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.ArrayList;
@@ -12,7 +13,8 @@ import java.util.List;
 /**
  * Stand-in for Google Maps' map (a map renderer): it draws nothing, but keeps the camera, markers,
  * padding and listeners, and turns a point of its view into a LatLng by a fixed linear projection
- * around the camera target (256 pixels span 360 degrees at zoom 0).
+ * around the camera target (256 pixels span 360 degrees at zoom 0). A draggable marker follows a
+ * finger that lands on it and moves.
  */
 public class GoogleMap {
 
@@ -24,11 +26,20 @@ public class GoogleMap {
         boolean onMyLocationButtonClick();
     }
 
+    public interface OnMarkerDragListener {
+        void onMarkerDragStart(Marker marker);
+
+        void onMarkerDrag(Marker marker);
+
+        void onMarkerDragEnd(Marker marker);
+    }
+
     LatLng target = new LatLng(0, 0);
     float zoom = 2;
     final int[] padding = new int[4];
-    private final List<MarkerOptions> markers = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
     OnMapClickListener mapClickListener;
+    OnMarkerDragListener markerDragListener;
     OnMyLocationButtonClickListener myLocationButtonClickListener;
     boolean myLocationEnabled;
     /** The fragment's view; its first child is the my-location button. */
@@ -56,8 +67,10 @@ public class GoogleMap {
         }
     }
 
-    public void addMarker(MarkerOptions options) {
-        markers.add(options);
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
     }
 
     public void clear() {
@@ -70,6 +83,23 @@ public class GoogleMap {
 
     public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
+    }
+
+    public void setOnMarkerDragListener(OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
+    /** The draggable marker within 24 pixels of pixel (x, y) of a view w by h, or null. */
+    Marker draggableMarkerAt(float x, float y, int w, int h) {
+        LatLng point = pointAt(x, y, w, h);
+        double degrees = 24 * 360 / (256 * Math.pow(2, zoom));
+        for (Marker marker : markers) {
+            if (marker.isDraggable() && Math.abs(marker.getPosition().latitude - point.latitude) <= degrees
+                    && Math.abs(marker.getPosition().longitude - point.longitude) <= degrees) {
+                return marker;
+            }
+        }
+        return null;
     }
 
     /** The point under pixel (x, y) of a view w by h; the camera target sits at the padded centre. */

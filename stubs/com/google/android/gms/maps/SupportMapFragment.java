@@ -17,16 +17,21 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 /**
  * Stand-in for Google Maps' map fragment (a map renderer): a plain grey view. Lifting a finger on
- * it hands the point under the finger to the map's OnMapClickListener. Its "My location" button,
+ * it hands the point under the finger to the map's OnMapClickListener, unless the finger landed on
+ * a draggable marker and moved: then the marker follows it and the OnMarkerDragListener hears the
+ * drag start, each move and the drop. Its "My location" button,
  * shown inside the map's padding while my-location is enabled, calls the
  * OnMyLocationButtonClickListener and, unless that returns true, moves the camera to the last
  * known GPS fix.
  */
 public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
+    private Marker touched;
+    private boolean dragging;
 
     public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -45,8 +50,26 @@ public class SupportMapFragment extends Fragment {
         view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP && map.mapClickListener != null) {
-                    map.mapClickListener.onMapClick(map.pointAt(event.getX(), event.getY(), v.getWidth(), v.getHeight()));
+                LatLng point = map.pointAt(event.getX(), event.getY(), v.getWidth(), v.getHeight());
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touched = map.draggableMarkerAt(event.getX(), event.getY(), v.getWidth(), v.getHeight());
+                    dragging = false;
+                } else if (touched != null && event.getAction() == MotionEvent.ACTION_MOVE) {
+                    touched.setPosition(point);
+                    if (map.markerDragListener != null) {
+                        if (!dragging) {
+                            map.markerDragListener.onMarkerDragStart(touched);
+                        }
+                        map.markerDragListener.onMarkerDrag(touched);
+                    }
+                    dragging = true;
+                } else if (event.getAction() == MotionEvent.ACTION_UP && dragging) {
+                    touched.setPosition(point);
+                    if (map.markerDragListener != null) {
+                        map.markerDragListener.onMarkerDragEnd(touched);
+                    }
+                } else if (event.getAction() == MotionEvent.ACTION_UP && map.mapClickListener != null) {
+                    map.mapClickListener.onMapClick(point);
                 }
                 return true;
             }

@@ -77,6 +77,11 @@ public class Alerts_Screen extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        realm.close();
+        super.onDestroy();
+    }
 
     @Override
     public boolean onSupportNavigateUp() {

@@ -323,14 +323,12 @@ public class DryDay extends AppCompatActivity {
                   String achieved = jsonObj.getString("achieved");
                   targetnum.setText(target);
                   collectednum.setText(achieved);
-                  // Only the exact string "0" counts as zero here. It prints "0", while the
-                  // division below prints a float such as "50.0".
-                  if (target.equals("0")) {
+                  // A zero target, however written, prints "0", while the division below prints a
+                  // float such as "50.0".
+                  if (Float.parseFloat(target) == 0) {
                      percentagenum.setText(String.valueOf(0));
                   } else {
-                     // For example, achieved 3 and target 8 give 37.5. A target such as "0.0"
-                     // passes the check above, and float division then gives Infinity, or NaN when
-                     // achieved is also zero.
+                     // For example, achieved 3 and target 8 give 37.5.
                      float percentage = Float.parseFloat(achieved) / Float.parseFloat(target) * 100;
                      percentagenum.setText(String.valueOf(percentage));
 
@@ -344,10 +342,10 @@ public class DryDay extends AppCompatActivity {
             }
             progressBar.setVisibility(View.INVISIBLE);
             view.setVisibility(View.GONE);
-         } catch (JSONException e) {
+         } catch (JSONException | NumberFormatException e) {
 
-            // Reached for a non-JSON body or a missing "target" or "achieved", and the parser
-            // message is shown as is.
+            // Reached for a non-JSON body, a missing "target" or "achieved", or a figure that is
+            // not a number, and the parser message is shown as is.
             String errormsg = e.getMessage();
             Toast.makeText(DryDay.this, errormsg, Toast.LENGTH_SHORT).show();
             e.printStackTrace();

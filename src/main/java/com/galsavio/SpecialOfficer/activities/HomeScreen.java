@@ -209,9 +209,8 @@ public class HomeScreen extends AppCompatActivity {
         panspin.setAdapter(levelAdapter);
         panspin.setSelection(lp);
 
-        // The item just selected is the placeholder unless a panchayat carries that exact name, so
-        // this normally stores 0.
-        if (panspin.getSelectedItem().toString().equals("Select Panchayat")) {
+        // 0 until a position has been saved, here or in GPActivity; a saved one is restored below.
+        if (!session.hasVal("spinpos")) {
             session.storeVal("checkspin", String.valueOf(0));
         } else {
             session.storeVal("checkspin", String.valueOf(1));

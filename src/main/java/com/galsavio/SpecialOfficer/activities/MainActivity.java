@@ -130,7 +130,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
-        fetchImei();
+        if (EasyPermissions.hasPermissions(this, perms)) {
+            fetchImei();
+        }
     }
 
     @SuppressLint("MissingPermission")
@@ -229,11 +231,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } else {
                     loginFailed();
-                    tverror.setText(jsonObject.getString("error"));
+                    tverror.setText(jsonObject.optString("error"));
                 }
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginFailed();
             }
         }
 

@@ -99,6 +99,13 @@ public class Staff_Info extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // A fetch may still be running; its dialog must not outlive the screen.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onSupportNavigateUp() {
         onBackPressed();
 
@@ -217,7 +224,7 @@ public class Staff_Info extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            // Dismissed in onPostExecute on both the success and failure paths.
+            // Dismissed in onPostExecute on both the success and failure paths, or in onDestroy.
             progress.show();
 
         }
@@ -227,6 +234,11 @@ public class Staff_Info extends AppCompatActivity {
 
             // Print Response
             Log.d("webService", "HTTP Request Result: " + result);
+
+            // A screen closed or rotated meanwhile has no views left to fill.
+            if (isDestroyed()) {
+                return;
+            }
 
             // Validating Response
             String status = "";

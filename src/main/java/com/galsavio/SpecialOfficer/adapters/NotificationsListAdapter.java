@@ -58,8 +58,9 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = String.valueOf(charSequence);
+                List<NotificationsList> shownList;
                 if (charString.isEmpty()) {
-                    filterableList = notificationsList;
+                    shownList = notificationsList;
                 } else {
                     List<NotificationsList> filteredList = new ArrayList<>();
                     for (NotificationsList row : notificationsList) {
@@ -67,18 +68,17 @@ public class NotificationsListAdapter extends RecyclerView.Adapter<Notifications
                             filteredList.add(row);
                         }
                     }
-                    filterableList = filteredList;
+                    shownList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filterableList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // Runs on the main thread after performFiltering, which also assigned
-                // filterableList from a worker thread. It sets the result again and redraws every
-                // row.
+                // Runs on the main thread after performFiltering has built the result on a
+                // worker thread; the shown list changes only here, just before every row is redrawn.
                 filterableList = (ArrayList<NotificationsList>) filterResults.values;
                 notifyDataSetChanged();
             }

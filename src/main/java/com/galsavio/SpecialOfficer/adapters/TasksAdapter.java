@@ -87,14 +87,14 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.FeedViewHold
         long m1 = (System.currentTimeMillis() / 1000);
         // Seconds from now until the end date. This goes negative once the end date has passed.
         long m2 = nd / 1000 - m1;
-        double calc = m2/86400;
+        double calc = m2/86400.0;
 
         Log.d("Timediff", "time:"+m2+", days:" +Math.ceil( calc));
 
         int timeleft = (int) Math.ceil( calc);
 
-        // An overdue task and one with less than a full day left both show 0. The label never
-        // shows a negative count.
+        // Part of a day counts as a day; an overdue task shows 0. The label never shows a
+        // negative count.
         if (timeleft>=1){
             holder.timeleft.setText(String.valueOf(timeleft));
         }

@@ -22,6 +22,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.IOException;
@@ -143,12 +144,31 @@ public class ConfirmOnMap extends AppCompatActivity implements OnMapReadyCallbac
         // Padding is in pixels. The 180-pixel top inset moves the map controls and the camera
         // centre down.
         mMap.setPadding(0, 180, 20, 20);
-        // Dragging this marker does not change latitude_v/longitude_v. Only map taps and the
+        // Dropping this marker after a drag changes latitude_v/longitude_v, as map taps and the
         // my-location button do.
         MarkerOptions options = new MarkerOptions()
                 .position(new LatLng(latitude_v, longitude_v))
                 .title("GPS Pointer").draggable(true);
         mMap.addMarker(options);
+
+        mMap.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
+            @Override
+            public void onMarkerDragStart(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDrag(Marker marker) {
+            }
+
+            @Override
+            public void onMarkerDragEnd(Marker marker) {
+                // The point where the marker is dropped becomes the value the confirm button stores.
+                latitude_v = marker.getPosition().latitude;
+                longitude_v = marker.getPosition().longitude;
+                gpstxt.setText(latitude_v + "," + longitude_v);
+                loc.setText(getAddress(latitude_v, longitude_v));
+            }
+        });
 
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
             @Override
@@ -206,11 +226,10 @@ public class ConfirmOnMap extends AppCompatActivity implements OnMapReadyCallbac
                 Log.d("Address", "Address: " + addresses.get(0));
                 Address address = addresses.get(0);
                 add = "";
-                // The loop stops before getMaxAddressLineIndex(). With max index 2, lines 0 and 1
-                // are joined with no separator. With max index 0 nothing is added and line 0 is
-                // used alone.
-                for (int i = 0; i < address.getMaxAddressLineIndex(); i++)
-                    add = add + address.getAddressLine(i);
+                // Lines 0 to getMaxAddressLineIndex() are joined with ", ". With no lines nothing
+                // is added and line 0 (null) is used.
+                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++)
+                    add = add + (i > 0 ? ", " : "") + address.getAddressLine(i);
                 if (add.length() == 0) {
                     add = address.getAddressLine(0);
                 }

@@ -583,7 +583,7 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
 
     /**
      * Returns "na" when there is no network, no match, or the geocoder throws IOException.
-     * Otherwise it returns the first match's address lines joined with no separator.
+     * Otherwise it returns the first match's address lines joined with ", ".
      */
     private String getAddress(Double latitude_v, Double longitude_v) {
 
@@ -601,7 +601,7 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
                     Log.d("AddressLine", "Address: " + address.getAddressLine(0));
 
                     for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                        sb.append(address.getAddressLine(i));
+                        sb.append(i > 0 ? ", " : "").append(address.getAddressLine(i));
                     }
                     add = sb.toString();
                     // If the joined lines come out empty, falls back to line 0 alone.
@@ -867,7 +867,7 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
                             public void onDismiss(DialogInterface dialog) {
                                 Intent next = new Intent(TaskResponse.this, MainActivity.class);
                                 next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                next.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                next.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(next);
                                 finish();
                             }

@@ -49,9 +49,9 @@ public class TaskView extends AppCompatActivity {
         // tend_date is in epoch seconds. Integer.parseInt throws on non-numeric text or values
         // outside int range.
         long diff = endSeconds - System.currentTimeMillis() / 1000;
-        // Long division truncates, so 1.9 days left gives 1. Anything under one day, or already
-        // past, shows 0.
-        long days = diff / (24 * 60 * 60);
+        // Rounded up to whole days, so 1.1 days left gives 2 and twelve hours give 1. Already
+        // past shows 0.
+        double days = diff / (24 * 60 * 60.0);
         Log.d("daysleft", days + " - ");
         int di = (int) Math.ceil(days);
         if (di >= 1) {

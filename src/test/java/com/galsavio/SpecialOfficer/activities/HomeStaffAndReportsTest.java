@@ -22,13 +22,22 @@ import com.galsavio.SpecialOfficer.tasks.TasksScreen;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-11: the home menu, staff, the gram panchayat dashboard and its seven report screens. */
@@ -90,6 +99,22 @@ public class HomeStaffAndReportsTest extends AppTestCase {
     }
 
     @Test
+    public void closingTheStaffScreenWhileItsListLoadsClosesTheDialogAndFillsNoViews() throws Exception {
+        HomeScreen home = login();
+        choose(home, 0);
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ActivityController<Staff_Info> staff = Robolectric.buildActivity(Staff_Info.class, click(home, R.id.cvstaff)).setup();
+        assertTrue(staff.get().progress.isShowing());
+
+        staff.pause().stop().destroy();
+        assertFalse(staff.get().progress.isShowing());
+        fetches.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(((RecyclerView) staff.get().findViewById(R.id.myrecyclerView)).getAdapter());
+    }
+
+    @Test
     public void offlineShowsCachedStaffAndTaxesAndSendsNoRequest() throws Exception {
         HomeScreen home = login();
         choose(home, 0);
@@ -120,6 +145,16 @@ public class HomeStaffAndReportsTest extends AppTestCase {
         for (int i = 0; i < cards.length; i++) {
             assertEquals(screens[i].getName(), click(gp, cards[i]).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void homeShowsThePanchayatChosenInTheDashboard() throws Exception {
+        HomeScreen home = login();
+        choose(open(GPActivity.class, click(home, R.id.cvgp)), 2);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+
+        assertEquals("Kolakaluru", ((Spinner) home.findViewById(R.id.taskspinner)).getSelectedItem());
+        assertEquals("2", new SessionManager(app).getStrVal("spinpos"));
     }
 
     @Test

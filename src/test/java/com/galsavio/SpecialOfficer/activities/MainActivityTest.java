@@ -1,5 +1,8 @@
 package com.galsavio.SpecialOfficer.activities;
 
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -8,11 +11,17 @@ import com.common.SessionManager;
 import com.galsavio.SpecialOfficer.AppTestCase;
 import com.galsavio.SpecialOfficer.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTestCase {
 
@@ -48,6 +57,40 @@ public class MainActivityTest extends AppTestCase {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.btnTryAgainMain).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imgFailedIcon).getVisibility());
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void anErrorPageInsteadOfAReplyShowsLoginFailed() throws Exception {
+        server.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+            exchange.sendResponseHeaders(502, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> main.findViewById(R.id.btnTryAgainMain).getVisibility() == View.VISIBLE);
+            assertEquals("Login \nFailed", ((TextView) main.findViewById(R.id.tvProcessingTitle)).getText().toString());
+        } finally {
+            errorPage.stop(0);
+        }
+    }
+
+    @Test
+    public void refusedPermissionsSendNoLogin() throws Exception {
+        shadowOf(app).denyPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), 4096).requestedPermissions);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        int[] refused = new int[asked.length];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, refused);
         assertTrue(server.requests().isEmpty());
     }
 }

@@ -1,6 +1,7 @@
 package com.galsavio.SpecialOfficer.adapters;
 
 import android.support.v7.widget.RecyclerView;
+import android.widget.Filter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import com.galsavio.SpecialOfficer.models.NotificationsList;
 
 import org.junit.Test;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +55,13 @@ public class ListAdaptersTest extends AppTestCase {
         assertEquals("Gram sabha", row(adapter, 0, R.id.tvNotificationData));
 
         filter(adapter, "");
+        assertEquals(3, adapter.getItemCount());
+
+        // On a phone the search runs on a worker thread (Robolectric runs it in place): that half leaves
+        // the shown rows alone, as the main thread may be counting or binding them.
+        Method worker = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        worker.setAccessible(true);
+        worker.invoke(adapter.getFilter(), "feb");
         assertEquals(3, adapter.getItemCount());
     }
 

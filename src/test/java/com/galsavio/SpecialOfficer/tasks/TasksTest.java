@@ -85,8 +85,8 @@ public class TasksTest extends AppTestCase {
         RecyclerView list = tasks.findViewById(R.id.recyclerView);
         assertEquals(2, list.getChildCount());
         View card = list.getChildAt(0);
-        long daysLeft = (LocalDate.of(2030, 12, 31).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
-                - System.currentTimeMillis() / 1000) / 86400;
+        long daysLeft = (long) Math.ceil((LocalDate.of(2030, 12, 31).atStartOfDay(ZoneId.systemDefault()).toEpochSecond()
+                - System.currentTimeMillis() / 1000) / 86400.0);
         assertEquals("House tax survey", text(card, R.id.title));
         assertEquals("Jan 10, 2025", text(card, R.id.start_date));
         assertEquals("Dec 31, 2030", text(card, R.id.end_date));
@@ -231,7 +231,23 @@ public class TasksTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup mapView = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         View page = map.getWindow().getDecorView();
+        // dragging the marker from the padded centre and confirming writes the point where it was dropped
+        float x = mapView.getPaddingLeft() + (mapView.getWidth() - mapView.getPaddingLeft() - mapView.getPaddingRight()) / 2f;
+        float y = mapView.getPaddingTop() + (mapView.getHeight() - mapView.getPaddingTop() - mapView.getPaddingBottom()) / 2f;
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 300, 0));
+        String dropped = text(page, R.id.gps);
+        assertNotEquals("16.3067,80.4365", dropped);
+        map.findViewById(R.id.confirm).performClick();
+        controller.pause().resume();
+        assertEquals(dropped, geo.getText().toString());
 
+        geo.performClick();
+        map = open(ConfirmOnMap.class, shadowOf(controller.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idle();
+        mapView = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        page = map.getWindow().getDecorView();
         fix(16.31, 80.44);
         mapView.getChildAt(0).performClick();
         assertEquals("16.31,80.44", text(page, R.id.gps));

@@ -2,9 +2,9 @@ package com.google.android.gms.maps.model;
 
 /** Stand-in for Google Maps' marker options (a map renderer): where a marker stands and its title. */
 public class MarkerOptions {
-    private LatLng position;
+    LatLng position;
     private String title;
-    private boolean draggable;
+    boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
