@@ -810,6 +810,13 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // A submission may still be running; its dialog must not outlive the screen.
+        progress.dismiss();
+        super.onDestroy();
+    }
+
     protected void stopLocationUpdates() {
         Log.d(TAG, "Location update stopped .......................");
     }
@@ -833,7 +840,7 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
 
     /**
      * Sends the answers off the UI thread. The map from submitData is the only argument, and the
-     * progress dialog stays up until the reply arrives.
+     * progress dialog stays up until the reply arrives or the screen is destroyed.
      */
     private class webService extends AsyncTask<Map, Integer, String> {
         protected String doInBackground(Map... map) {
@@ -849,6 +856,10 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
 
         protected void onPostExecute(String result) {
             Log.d("webService", "HTTP Request Result: " + result);
+            // A screen closed or rotated meanwhile can show no dialog.
+            if (isDestroyed()) {
+                return;
+            }
             try {
                 if (progress.isShowing()) {
                     progress.dismiss();

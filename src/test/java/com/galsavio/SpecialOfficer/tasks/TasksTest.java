@@ -2,6 +2,7 @@ package com.galsavio.SpecialOfficer.tasks;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -46,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
@@ -177,6 +180,22 @@ public class TasksTest extends AppTestCase {
         ShadowDialog.getLatestDialog().dismiss();
         assertEquals(MainActivity.class.getName(), nextStarted(response).getComponent().getClassName());
         assertTrue(response.isFinishing());
+    }
+
+    @Test
+    public void closingTheResponseWhileItIsSentClosesTheDialogAndShowsNoOther() throws Exception {
+        ActivityController<TaskResponse> response = Robolectric.buildActivity(TaskResponse.class, respondTo(1)).setup();
+        List<Runnable> sends = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(sends::add);
+        response.get().findViewById(R.id.submitupdate).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        response.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        sends.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(progress, ShadowDialog.getLatestDialog());
     }
 
     @Test
