@@ -89,9 +89,8 @@ public class GoogleMap {
         markerDragListener = listener;
     }
 
-    /** The draggable marker within 24 pixels of pixel (x, y) of a view w by h, or null. */
-    Marker draggableMarkerAt(float x, float y, int w, int h) {
-        LatLng point = pointAt(x, y, w, h);
+    /** The draggable marker within 24 pixels of the point (from pointAt), or null. */
+    Marker draggableMarkerAt(LatLng point) {
         double degrees = 24 * 360 / (256 * Math.pow(2, zoom));
         for (Marker marker : markers) {
             if (marker.isDraggable() && Math.abs(marker.getPosition().latitude - point.latitude) <= degrees

@@ -52,7 +52,7 @@ public class SupportMapFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 LatLng point = map.pointAt(event.getX(), event.getY(), v.getWidth(), v.getHeight());
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    touched = map.draggableMarkerAt(event.getX(), event.getY(), v.getWidth(), v.getHeight());
+                    touched = map.draggableMarkerAt(point);
                     dragging = false;
                 } else if (touched != null && event.getAction() == MotionEvent.ACTION_MOVE) {
                     touched.setPosition(point);

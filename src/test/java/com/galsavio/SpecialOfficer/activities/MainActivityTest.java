@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;
@@ -86,11 +87,11 @@ public class MainActivityTest extends AppTestCase {
                 .getPackageInfo(app.getPackageName(), 4096).requestedPermissions);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        int[] refused = new int[asked.length];
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        int[] refused = new int[asked.requestedPermissions.length];
         Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
 
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, refused);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         assertTrue(server.requests().isEmpty());
     }
 }
