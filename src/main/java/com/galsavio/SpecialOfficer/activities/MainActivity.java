@@ -241,15 +241,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public String postData(Map valuePairs) {
-            String uriUrl = null;
+            String response = null;
             try {
                 HttpRequest request = HttpRequest.post(getResources().getString(R.string.server_uri)).form(valuePairs);
-                uriUrl = request.body();
+                response = request.body();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                uriUrl = "{\"result\":\"failed\"}";
+                response = "{\"result\":\"failed\"}";
             }
-            return uriUrl;
+            return response;
         }
 
         @Override

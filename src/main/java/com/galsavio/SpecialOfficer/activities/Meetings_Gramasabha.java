@@ -351,15 +351,15 @@ public class Meetings_Gramasabha extends AppCompatActivity {
         }
 
         public String postData(Map valuePairs) {
-            String uriUrl = null;
+            String response = null;
             try {
                 HttpRequest request = HttpRequest.get(getResources().getString(R.string.server_uri)).form(valuePairs);
-                uriUrl = request.body();
+                response = request.body();
             } catch (Exception exception) {
                 exception.printStackTrace();
-                uriUrl = "{\"result\":\"failed\"}";
+                response = "{\"result\":\"failed\"}";
             }
-            return uriUrl;
+            return response;
         }
 
         @Override

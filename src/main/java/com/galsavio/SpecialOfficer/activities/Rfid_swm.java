@@ -272,12 +272,12 @@ public class Rfid_swm extends AppCompatActivity {
             params.put("soReports", "1");
             params.put("panchayat",session.getStrVal("panchayat"));
             params.put("count", "5");
-            String android_id = "Device:" + Build.DEVICE
+            String deviceInfo = "Device:" + Build.DEVICE
                     + " - Display:" + Build.DISPLAY
                     + " - Manufacturer:" + Build.MANUFACTURER
                     + " - Model:" + Build.MODEL;
 
-            params.put("deviceinfo", android_id);
+            params.put("deviceinfo", deviceInfo);
 
             // The bar stays visible until onPostExecute hides it, on either outcome.
             progressBar.setVisibility(View.VISIBLE);

@@ -170,12 +170,12 @@ public class Staff_Info extends AppCompatActivity {
             params.put("getPublicServants", "true");
             params.put("panchayat",session.getStrVal("panchayat"));
 
-            String android_id = "Device:" + Build.DEVICE
+            String deviceInfo = "Device:" + Build.DEVICE
                     + " - Display:" + Build.DISPLAY
                     + " - Manufacturer:" + Build.MANUFACTURER
                     + " - Model:" + Build.MODEL;
 
-            params.put("deviceinfo", android_id);
+            params.put("deviceinfo", deviceInfo);
 
             webService initiateWebLogin = new webService();
             initiateWebLogin.execute(params);

@@ -146,17 +146,17 @@ public class TaxCollection extends AppCompatActivity {
     private void getArrayListItems() {
         // The stored panchayat list is read back through Gson's JsonObject
         Gson gson = new Gson();
-        String tasksList = session.getStrVal("panchayatNO");
-        Log.d("TAG", tasksList);
+        String panchayatNO = session.getStrVal("panchayatNO");
+        Log.d("TAG", panchayatNO);
         Type type = new TypeToken<JsonObject>() {
         }.getType();
-        JsonObject noteDay = gson.fromJson(tasksList, type);
-        Log.d("TAG", String.valueOf(noteDay));
+        JsonObject panchayatJson = gson.fromJson(panchayatNO, type);
+        Log.d("TAG", String.valueOf(panchayatJson));
         // Cleared first so repeated resumes do not stack duplicate names. panmap is not cleared,
         // but a repeated name overwrites its own entry.
         listpanchayat.clear();
         try {
-            JSONObject finalResult = new JSONObject(String.valueOf(noteDay));
+            JSONObject finalResult = new JSONObject(String.valueOf(panchayatJson));
             JSONArray values = finalResult.getJSONArray("values");
             LIST_SIZE = values.length();
             if (LIST_SIZE > 0) {
@@ -165,12 +165,12 @@ public class TaxCollection extends AppCompatActivity {
                     Log.d("TAG", String.valueOf(jsonObject));
                     JSONObject valuePair = jsonObject.getJSONObject("nameValuePairs");
                     String panNO = valuePair.getString("panchayat");
-                    String list = valuePair.getString("panchayat_name");
+                    String panchayatName = valuePair.getString("panchayat_name");
                     Log.d("TASK", " panchayatNO: " + valuePair.getString("panchayat") + " panchayat_name: " + valuePair.getString("panchayat_name"));
-                    listpanchayat.add(list);
+                    listpanchayat.add(panchayatName);
                     // Keyed by display name, so two panchayats sharing a name keep only the last
                     // number.
-                    panmap.put(list, panNO);
+                    panmap.put(panchayatName, panNO);
                     Log.d("TAG", String.valueOf(listpanchayat));
 
                 }
@@ -234,7 +234,7 @@ public class TaxCollection extends AppCompatActivity {
         });
         panspin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if (!isSpinnerTouched) {
                     return;
                 }
@@ -265,7 +265,7 @@ public class TaxCollection extends AppCompatActivity {
 
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
 

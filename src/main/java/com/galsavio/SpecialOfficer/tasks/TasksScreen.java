@@ -203,7 +203,7 @@ TextView location;ArrayList<String>listpanchayat;
     }
     private void initSpinner()
     {
-        ArrayAdapter<String> spinnerCountShoesArrayAdapter = new ArrayAdapter<String>(TasksScreen.this, android.R.layout.simple_spinner_item, listpanchayat) {
+        ArrayAdapter<String> panchayatAdapter = new ArrayAdapter<String>(TasksScreen.this, android.R.layout.simple_spinner_item, listpanchayat) {
             @Override
             public int getCount() {
                 return super.getCount();
@@ -234,10 +234,10 @@ TextView location;ArrayList<String>listpanchayat;
                 return v;
             }
         };
-        int lastElement = spinnerCountShoesArrayAdapter.getCount() - 1;
+        int lastElement = panchayatAdapter.getCount() - 1;
 
-        spinnerCountShoesArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        panspin.setAdapter(spinnerCountShoesArrayAdapter);
+        panchayatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        panspin.setAdapter(panchayatAdapter);
         // Shows the placeholder at first, so no panchayat filter applies until the user picks one.
         panspin.setSelection(lastElement);
 
