@@ -231,12 +231,12 @@ public class Meetings_Gramasabha extends AppCompatActivity {
                 if (!isSpinnerTouched) {
                     return;
                 }
-                String item = Meetings_Gramasabha.this.panspin.getSelectedItem().toString();
+                String item = panspin.getSelectedItem().toString();
 
-                session.storeVal("spinpos", String.valueOf(Meetings_Gramasabha.this.panspin.getSelectedItemPosition()));
+                session.storeVal("spinpos", String.valueOf(panspin.getSelectedItemPosition()));
 
                 if (!item.equals("Select Panchayat")) {
-                    String value = Meetings_Gramasabha.this.panmap.get(item);
+                    String value = panmap.get(item);
 
                     session.storeVal("panchayat", value);
 

@@ -186,9 +186,7 @@ public class Rfid_swm extends AppCompatActivity {
             @Override
             public int getCount() {
 
-                int count = super.getCount();
-
-                return count;
+                return super.getCount();
             }
 
             @Override
@@ -283,8 +281,7 @@ public class Rfid_swm extends AppCompatActivity {
             progressBar.setVisibility(View.VISIBLE);
             view.setVisibility(View.GONE);
 
-            webService initiateWebLogin = new webService();
-            initiateWebLogin.execute(params);
+            new webService().execute(params);
         } else {
             Toast.makeText(Rfid_swm.this, "Please make sure that you are connected to an Active Internet connection!", Toast.LENGTH_SHORT)
                     .show();

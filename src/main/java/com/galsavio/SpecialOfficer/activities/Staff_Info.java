@@ -177,8 +177,7 @@ public class Staff_Info extends AppCompatActivity {
 
             params.put("deviceinfo", deviceInfo);
 
-            webService initiateWebLogin = new webService();
-            initiateWebLogin.execute(params);
+            new webService().execute(params);
         } else {
             Toast.makeText(Staff_Info.this, "Please make sure that you are connected to an Active Internet connection!", Toast.LENGTH_SHORT)
                     .show();
@@ -197,7 +196,7 @@ public class Staff_Info extends AppCompatActivity {
             if (view instanceof TextView) {
                 TextView tv = (TextView) view;
                 // The font file is loaded again for each TextView child checked.
-                android.graphics.Typeface tf = Typeface.createFromAsset(
+                Typeface tf = Typeface.createFromAsset(
                         context.getAssets(), "fonts/cera_pro_medium.ttf");
 
                 if (tv.getText().equals(toolbar.getTitle())) {

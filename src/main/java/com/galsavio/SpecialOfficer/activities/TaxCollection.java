@@ -191,7 +191,7 @@ public class TaxCollection extends AppCompatActivity {
                 android.R.layout.simple_spinner_item, listpanchayat) {
             @Override
             public int getCount() {
-                return (super.getCount());
+                return super.getCount();
 
             }
 
@@ -368,8 +368,8 @@ public class TaxCollection extends AppCompatActivity {
     private class webService extends AsyncTask<Map, Integer, String> {
 
         @Override
-        protected String doInBackground(Map... arrayList) {
-            return postData((Map) arrayList[0]);
+        protected String doInBackground(Map... maps) {
+            return postData(maps[0]);
         }
 
         protected void onPreExecute() {

@@ -91,8 +91,8 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
     /**
      * Location updates every 1000 ms, delivered no faster than every 500 ms.
      */
-    private static final long INTERVAL = 1000 * 1;
-    private static final long FASTEST_INTERVAL = 500 * 1;
+    private static final long INTERVAL = 1000;
+    private static final long FASTEST_INTERVAL = 500;
 
     private static final int TAKE_PICTURE = 100;
     private static final String ALLOWED_CHARACTERS = "0123456789qwertyuiopasdfghjklzxcvbnm";
@@ -230,7 +230,6 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
                         // Only the file name is sent, "<taskid>_<id>.jpg". It matches the name
                         // given to the camera output in renderimg.
                         nameValuePairs.put("image" + id, session.getStrVal("taskid") + "_" + id + ".jpg");
-                        new File(Environment.getExternalStorageDirectory() + "/prisaptemp/",session.getStrVal("taskid") + "_" + id + ".jpg");
                     }
                     else if (input_type.equals("3")) {
                         TextView et = (TextView) tasklist.findViewWithTag("geo" + id);
@@ -844,8 +843,7 @@ public class TaskResponse extends AppCompatActivity implements LocationListener,
      */
     private class webService extends AsyncTask<Map, Integer, String> {
         protected String doInBackground(Map... map) {
-            String responsePOST = postData(map[0]);
-            return responsePOST;
+            return postData(map[0]);
         }
 
         @Override

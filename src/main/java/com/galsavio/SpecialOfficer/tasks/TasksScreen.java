@@ -299,7 +299,6 @@ TextView location;ArrayList<String>listpanchayat;
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             this.finish();
-            this.finish();
         }
 
         return false;
@@ -413,8 +412,7 @@ TextView location;ArrayList<String>listpanchayat;
         @Override
         protected String doInBackground(Map... params) {
             // Only the first map passed to execute is sent.
-            String responseStr = postData(params[0]);
-            return responseStr;
+            return postData(params[0]);
         }
 
         @Override
@@ -422,12 +420,10 @@ TextView location;ArrayList<String>listpanchayat;
         }
 
         protected void onPostExecute(String result) {
-            String responseStr = result;
-
-            Log.d("webService", "HTTP Request Result: " + responseStr);
+            Log.d("webService", "HTTP Request Result: " + result);
 
             try {
-                JSONObject rootObj = new JSONObject(responseStr);
+                JSONObject rootObj = new JSONObject(result);
                 String resultStr = rootObj.getString("result");
 
 
