@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-11: the home menu, staff, the gram panchayat dashboard and its seven report screens. */
+/** The home menu, staff, the gram panchayat dashboard and its seven report screens. */
 public class HomeStaffAndReportsTest extends AppTestCase {
 
     /** The touch flags are static and outlive a test; the other tests log in with untouched spinners. */
