@@ -190,8 +190,8 @@ public class DrainCleaningStatus extends AppCompatActivity {
    private void initSpinner() {
 
 
-      ArrayAdapter<String> taskadapter;
-      taskadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listpanchayat) {
+      ArrayAdapter<String> panchayatAdapter;
+      panchayatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listpanchayat) {
 
          @Override
          public int getCount() {
@@ -222,9 +222,9 @@ public class DrainCleaningStatus extends AppCompatActivity {
          }
 
       };
-      taskadapter.getCount();
-      taskadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-      panspin.setAdapter(taskadapter);
+      panchayatAdapter.getCount();
+      panchayatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      panspin.setAdapter(panchayatAdapter);
       // Restores the last position saved by the listener below. "spinpos" must hold a decimal
       // index into this list.
       panspin.setSelection(Integer.parseInt(session.getStrVal("spinpos")));

@@ -178,8 +178,8 @@ public class DryDay extends AppCompatActivity {
    private void initSpinner() {
 
 
-      ArrayAdapter<String> taskadapter;
-      taskadapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listpanchayat) {
+      ArrayAdapter<String> panchayatAdapter;
+      panchayatAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, listpanchayat) {
 
          @Override
          public int getCount() {
@@ -210,11 +210,11 @@ public class DryDay extends AppCompatActivity {
          }
 
       };
-      taskadapter.getCount();
+      panchayatAdapter.getCount();
       // SRC_ATOP tints the spinner background, arrow included, in the screen colour.
       panspin.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.darkgreen), PorterDuff.Mode.SRC_ATOP);
-      taskadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-      panspin.setAdapter(taskadapter);
+      panchayatAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+      panspin.setAdapter(panchayatAdapter);
       // Restores the position saved by the listener below. "spinpos" must hold a decimal index
       // into this list.
       panspin.setSelection(Integer.parseInt(session.getStrVal("spinpos")));
