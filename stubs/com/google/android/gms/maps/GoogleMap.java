@@ -91,7 +91,7 @@ public class GoogleMap {
 
     /** The draggable marker within 24 pixels of the point (from pointAt), or null. */
     Marker draggableMarkerAt(LatLng point) {
-        double degrees = 24 * 360 / (256 * Math.pow(2, zoom));
+        double degrees = 24 * degreesPerPixel();
         for (Marker marker : markers) {
             if (marker.isDraggable() && Math.abs(marker.getPosition().latitude - point.latitude) <= degrees
                     && Math.abs(marker.getPosition().longitude - point.longitude) <= degrees) {
@@ -103,10 +103,15 @@ public class GoogleMap {
 
     /** The point under pixel (x, y) of a view w by h; the camera target sits at the padded centre. */
     LatLng pointAt(float x, float y, int w, int h) {
-        double degreesPerPixel = 360 / (256 * Math.pow(2, zoom));
+        double degreesPerPixel = degreesPerPixel();
         float cx = padding[0] + (w - padding[0] - padding[2]) / 2f;
         float cy = padding[1] + (h - padding[1] - padding[3]) / 2f;
         return new LatLng(target.latitude - (y - cy) * degreesPerPixel,
                 target.longitude + (x - cx) * degreesPerPixel);
+    }
+
+    /** 256 pixels span 360 degrees at zoom 0, and each zoom level halves that. */
+    private double degreesPerPixel() {
+        return 360 / (256 * Math.pow(2, zoom));
     }
 }
